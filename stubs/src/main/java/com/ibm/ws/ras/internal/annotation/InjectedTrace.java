@@ -1,0 +1,6 @@
+// Stand-in for the maker's trace API: not the real one, only the elements ScrCommandWrapper sets.
+package com.ibm.ws.ras.internal.annotation;
+
+public @interface InjectedTrace {
+    String value();
+}
