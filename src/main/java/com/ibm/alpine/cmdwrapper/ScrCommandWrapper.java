@@ -52,6 +52,8 @@ public class ScrCommandWrapper implements CommandProvider{
     // Equinox maps methods named with a leading underscore to console commands, so this handles
     // "scr".
     public void _scr (CommandInterpreter ci) {
+      // Consoles take turns, so one cannot repoint the shared wrapper during another's run.
+      synchronized (ScrCommandWrapper.class) {
         if (null == psw) {
          // If needed create a Print Stream wrapper to convert output
             psw = new PrintStreamWrapper(dummyStream, ci);
@@ -72,6 +74,7 @@ public class ScrCommandWrapper implements CommandProvider{
         // Felix expects the whole command line, including the command name, and gets the wrapper
         // as both its output and its error stream, so both reach the console.
         felixCmd.execute(args.toString(), psw, psw);
+      }
    } 
     
     
