@@ -3,13 +3,12 @@ package com.ibm.alpine.cmdwrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
-import java.util.Iterator;
 
-import org.eclipse.osgi.framework.console.CommandInterpreter;
 import org.eclipse.osgi.framework.console.CommandProvider;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.junit.AfterClass;
@@ -30,6 +29,7 @@ public class ScrCommandWrapperTest {
 
     private static Framework framework;
     private static Bundle felixShell;
+    private static BundleContext context;
     private static CommandProvider wrapper;
 
     @BeforeClass
@@ -37,7 +37,11 @@ public class ScrCommandWrapperTest {
         framework = new EquinoxFactory().newFramework(
             Collections.singletonMap(Constants.FRAMEWORK_STORAGE, storage.getRoot().getPath()));
         framework.start();
-        BundleContext context = framework.getBundleContext();
+        context = framework.getBundleContext();
+        for (String console : new String[] {"org.apache.felix.gogo.runtime", "org.apache.felix.gogo.shell",
+                "org.eclipse.equinox.console"}) {
+            context.installBundle(new File("target/equinox/" + console + ".jar").toURI().toString()).start();
+        }
         felixShell = context.installBundle(new File("target/equinox/org.apache.felix.shell.jar").toURI().toString());
         felixShell.start();
         context.installBundle(new File("target/equinox/org.apache.felix.scr.jar").toURI().toString()).start();
@@ -54,31 +58,24 @@ public class ScrCommandWrapperTest {
         framework.waitForStop(10000);
     }
 
-    // Runs "scr <args>" as the Equinox console would, and returns what it prints on that console.
-    private static StringBuilder scr(String... args) throws Exception {
-        Iterator<String> next = Arrays.asList(args).iterator();
-        StringBuilder printed = new StringBuilder();
-        CommandInterpreter ci = (CommandInterpreter) Proxy.newProxyInstance(CommandInterpreter.class.getClassLoader(),
-            new Class<?>[] {CommandInterpreter.class}, (proxy, method, methodArgs) -> {
-                if (method.getName().equals("nextArgument")) {
-                    return next.hasNext() ? next.next() : null;
-                }
-                printed.append(methodArgs == null ? "" : methodArgs[0]);
-                printed.append(method.getName().equals("println") ? "\n" : "");
-                return null;
-            });
-        wrapper.getClass().getMethod("_scr", CommandInterpreter.class).invoke(wrapper, ci);
+    // Runs "scr <args>" in a new session of the Equinox console, and returns what it prints on that console.
+    private static ByteArrayOutputStream scr(String args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Object processor = context.getService(context.getServiceReference("org.apache.felix.service.command.CommandProcessor"));
+        Object session = processor.getClass().getMethod("createSession", InputStream.class, OutputStream.class,
+            OutputStream.class).invoke(processor, System.in, printed, printed);
+        session.getClass().getMethod("execute", CharSequence.class).invoke(session, "scr " + args);
         return printed;
     }
 
     @Test
     public void eachConsoleGetsItsOwnScrOutput() throws Exception {
-        StringBuilder first = scr("list");
+        ByteArrayOutputStream first = scr("list");
         String listed = first.toString();
         assertTrue(listed, listed.contains("[active       ] com.ibm.alpine.cmdwrapper.ScrCommandWrapper"));
 
-        StringBuilder second = scr("info", "99");
-        assertEquals("Missing Component with ID 99\n", second.toString());
+        ByteArrayOutputStream second = scr("info 99");
+        assertEquals("Missing Component with ID 99\r\n", second.toString());
         assertEquals(listed, first.toString());
     }
 
